@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import com.jayway.jsonpath.JsonPath;
@@ -23,8 +22,6 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class FileControllerTest extends ServiceTestBase {
 
@@ -37,8 +34,8 @@ class FileControllerTest extends ServiceTestBase {
         return jdbc.queryForObject("SELECT path FROM sys_file WHERE id = ?", String.class, id);
     }
 
-    private static MockHttpServletRequestBuilder json(String path, String body) {
-        return post(path).contentType(MediaType.APPLICATION_JSON).content(body);
+    private int fileRows() {
+        return jdbc.queryForObject("SELECT COUNT(*) FROM sys_file", Integer.class);
     }
 
     @Test
@@ -62,10 +59,10 @@ class FileControllerTest extends ServiceTestBase {
             assertTrue(row.get("file_name").toString().endsWith(".jpg"));
             assertArrayEquals(IMAGE, Files.readAllBytes(ROOT.resolve("image" + row.get("path"))));
 
-            int rows = jdbc.queryForObject("SELECT COUNT(*) FROM sys_file", Integer.class);
+            int rows = fileRows();
             assertEquals("下载文件异常", errorOf(json("/file/downloadImage", "{\"url\": \"" + base + "/missing.jpg\", \"filePath\": \"missing\"}")));
             assertEquals("文件下载地址不能为空！", errorOf(json("/file/downloadImage", "{\"url\": \"\"}")));
-            assertEquals(rows, jdbc.queryForObject("SELECT COUNT(*) FROM sys_file", Integer.class));
+            assertEquals(rows, fileRows());
             assertFalse(Files.exists(ROOT.resolve("image/missing")));
         } finally {
             server.stop(0);
@@ -100,12 +97,12 @@ class FileControllerTest extends ServiceTestBase {
     @Test
     void checkAndDeleteMovesThenRemovesTheRowOfAMissingFile() throws Exception {
         long id = id(upload(IMAGE, "fileType", "image", "fileName", "m"));
-        int rows = jdbc.queryForObject("SELECT COUNT(*) FROM sys_file", Integer.class);
+        int rows = fileRows();
         mvc.perform(json("/file/checkAndDelete", "{\"id\": " + id + ", \"movePath\": \"moved\", \"remark\": \"mv\"}"))
                 .andExpect(content().string("true"));
         assertEquals("/moved/m.png", pathOf(id));
         assertEquals("mv", jdbc.queryForObject("SELECT remark FROM sys_file WHERE id = ?", String.class, id));
-        assertEquals(rows, jdbc.queryForObject("SELECT COUNT(*) FROM sys_file", Integer.class));
+        assertEquals(rows, fileRows());
         mvc.perform(get("/file/image").param("id", String.valueOf(id))).andExpect(content().bytes(IMAGE));
 
         Files.delete(ROOT.resolve("image/moved/m.png"));
@@ -135,13 +132,13 @@ class FileControllerTest extends ServiceTestBase {
 
     @Test
     void pathsClimbingOutOfTheRootAreRefused() {
-        int rows = jdbc.queryForObject("SELECT COUNT(*) FROM sys_file", Integer.class);
+        int rows = fileRows();
         for (String[] params : new String[][]{{"filePath", "../../x"}, {"fileName", "../../../x"}}) {
             var request = multipart("/file/uploadFile").file("file", IMAGE).param(params[0], params[1]);
             Throwable error = assertThrows(Exception.class, () -> mvc.perform(request)).getCause().getCause();
             assertTrue(error.getMessage().startsWith("文件路径超出根目录"), error.getMessage());
         }
-        assertEquals(rows, jdbc.queryForObject("SELECT COUNT(*) FROM sys_file", Integer.class));
+        assertEquals(rows, fileRows());
         assertFalse(Files.exists(ROOT.resolveSibling("x")));
     }
 }

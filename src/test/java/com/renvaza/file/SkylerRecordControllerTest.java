@@ -3,7 +3,6 @@ package com.renvaza.file;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
@@ -12,7 +11,6 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class SkylerRecordControllerTest extends ServiceTestBase {
@@ -29,7 +27,7 @@ class SkylerRecordControllerTest extends ServiceTestBase {
     }
 
     private static MockHttpServletRequestBuilder insertBatch(String body) {
-        return post("/skyler/record/insertBatch").contentType(MediaType.APPLICATION_JSON).content(body);
+        return json("/skyler/record/insertBatch", body);
     }
 
     private long recordOf(long imageId) {
