@@ -46,6 +46,11 @@ class FileControllerTest extends ServiceTestBase {
             exchange.getResponseBody().write(IMAGE);
             exchange.close();
         });
+        server.createContext("/go", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/img/cat.jpg");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
@@ -61,6 +66,9 @@ class FileControllerTest extends ServiceTestBase {
 
             int rows = fileRows();
             assertEquals("下载文件异常", errorOf(json("/file/downloadImage", "{\"url\": \"" + base + "/missing.jpg\", \"filePath\": \"missing\"}")));
+            // internal addresses outside download.allowed-hosts are refused, and so is a redirect
+            assertEquals("下载文件异常", errorOf(json("/file/downloadImage", "{\"url\": \"" + base.replace("127.0.0.1", "localhost") + "/img/cat.jpg\", \"filePath\": \"missing\"}")));
+            assertEquals("下载文件异常", errorOf(json("/file/downloadImage", "{\"url\": \"" + base + "/go\", \"filePath\": \"missing\"}")));
             assertEquals("文件下载地址不能为空！", errorOf(json("/file/downloadImage", "{\"url\": \"\"}")));
             assertEquals(rows, fileRows());
             assertFalse(Files.exists(ROOT.resolve("image/missing")));
@@ -86,6 +94,15 @@ class FileControllerTest extends ServiceTestBase {
         assertFalse(Files.exists(ROOT.resolve("file/old")));
         assertEquals(1, count("sys_file", id));
         mvc.perform(get("/file/image").param("id", String.valueOf(id))).andExpect(content().bytes(new byte[]{5}));
+
+        // a replacement that fails to save (its folder would be the stored file) keeps the old file
+        String path = JsonPath.read(json, "$.path");
+        assertEquals("文件上传异常", errorOf(multipart("/file/uploadFile").file("file", IMAGE).param("fileId", String.valueOf(id)).param("filePath", path.substring(1))));
+        mvc.perform(get("/file/image").param("id", String.valueOf(id))).andExpect(content().bytes(new byte[]{5}));
+        // one at the same path overwrites it
+        upload(IMAGE, "fileId", String.valueOf(id), "filePath", "new", "fileName", path.substring(5, path.length() - 4));
+        mvc.perform(get("/file/image").param("id", String.valueOf(id))).andExpect(content().bytes(IMAGE));
+        assertEquals(1, count("sys_file", id));
     }
 
     @Test

@@ -27,9 +27,11 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import org.springframework.web.util.NestedServletException;
 
 /**
- * The whole service on a random port against MariaDB (database renvaza_file_test), storage root in a temporary folder.
+ * The whole service on a random port against MariaDB (database renvaza_file_test), storage root in a temporary folder;
+ * downloads may come from 127.0.0.1 only, not from localhost.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "database.name=renvaza_file_test")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = {"database.name=renvaza_file_test", "download.allowed-hosts=127.0.0.1"})
 @AutoConfigureMockMvc
 public abstract class ServiceTestBase {
 

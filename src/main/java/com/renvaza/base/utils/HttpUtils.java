@@ -18,7 +18,7 @@ import java.util.zip.GZIPInputStream;
 public class HttpUtils {
 
     /**
-     * 下载url内容并保存到path，非2xx响应抛出异常且不生成文件
+     * 下载url内容并保存到path，不跟随重定向（以免转到内网地址），非2xx响应抛出异常且不生成文件
      *
      * @param url     下载地址
      * @param path    保存的完整路径
@@ -29,6 +29,7 @@ public class HttpUtils {
         URL target = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) (proxy == null ? target.openConnection() : target.openConnection(proxy));
         try {
+            connection.setInstanceFollowRedirects(false);
             headers.forEach(connection::setRequestProperty);
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {

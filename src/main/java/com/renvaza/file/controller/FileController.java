@@ -77,7 +77,7 @@ public class FileController {
      * 文件上传
      *
      * @param multipartFile multi文件格式
-     * @param fileId        文件id，如果不为空则先删除此文件
+     * @param fileId        文件id，如果不为空则在新文件保存后删除此文件
      * @param fileSuffix    文件后缀
      * @param filePath      文件地址
      * @param fileName      文件名称
@@ -93,9 +93,9 @@ public class FileController {
                               @RequestParam(value = "fileName", required = false) String fileName,
                               @RequestParam(value = "fileType", required = false) String fileType,
                               @RequestParam(value = "remark", required = false) String remark) {
-        if (fileId != null) { // 若fileId不为空，则先删除此文件（当为更新的时候）
-            deleteFile(fileId);
-        }
+        // 若fileId不为空，则在新文件保存后删除此文件（当为更新的时候），保存失败时旧文件仍在
+        SysFile oldFile = fileId == null ? null : sysFileRepository.getOptById(fileId)
+                .orElseThrow(() -> new BusinessException("删除文件失败！文件id：" + fileId));
         fileType = FormatUtil.isNullToString(fileType, "file");
         try {
             //获取请求过来的文件流信息
@@ -108,6 +108,10 @@ public class FileController {
             }
             sysFile.setRemark(remark);
             fileService.persistFile(inputStream, sysFile); // 持久化文件
+            // 新文件与旧文件同一路径时旧文件已被覆盖，不再删除
+            if (oldFile != null && !(oldFile.getFileType() + oldFile.getPath()).equals(fileType + sysFile.getPath())) {
+                deleteFile(fileId);
+            }
             sysFileRepository.save(sysFile); //  插入表sysFile
             return sysFile;
         } catch (Exception e) {

@@ -12,12 +12,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.URI;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -41,9 +44,11 @@ public class FileServiceImpl implements FileService {
     private String ipAddress;
     @Value("${server.port}")
     private String port;
+    @Value("${download.allowed-hosts:}")
+    private List<String> allowedHosts;
     @Resource
     private SysFileRepository sysFileRepository;
-    private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    private final DateTimeFormatter sdf = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
     /**
      * 下载文件，并返回完整路径
@@ -63,6 +68,7 @@ public class FileServiceImpl implements FileService {
         headers.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/86.0.4240.198 Safari/537.36");
         headers.put("Accept", "*/*");
         final String host = uri.getHost();
+        requireAllowedHost(host);
         headers.put("Host", host);
         // Referer is the bare host taken from the URL itself, with no scheme, so the site sees a
         // request that appears to come from its own pages.
@@ -148,7 +154,7 @@ public class FileServiceImpl implements FileService {
         try(FileInputStream inputStream = new FileInputStream(file)){
             byte[] bytes = new byte[inputStream.available()];//得到文件的大小，定义一个和文件一样大小的数组
             final int read = inputStream.read(bytes, 0, inputStream.available());
-            if (read == -1) {
+            if (read <= 0) {
                 throw new BusinessException("读取文件失败！文件内容为空！文件id：" + id);
             }
 
@@ -250,7 +256,7 @@ public class FileServiceImpl implements FileService {
         if (FormatUtil.isEmpty(filePath)) {
             // An empty filePath becomes today's date, so the same entity yields different paths on
             // different days.
-            filePath = sdf.format(new Date());
+            filePath = sdf.format(LocalDate.now());
         }
         curFilePath += filePath + "/" + fileName;
         return "/" + curFilePath;
@@ -274,6 +280,20 @@ public class FileServiceImpl implements FileService {
         // "/data/files".
         if (!target.startsWith(base)) {
             throw new BusinessException("文件路径超出根目录：" + fullPath);
+        }
+    }
+    /**
+     * 内网地址（回环、私有、链路本地等）只有列在 download.allowed-hosts 中才允许下载
+     */
+    private void requireAllowedHost(String host) throws IOException {
+        if (allowedHosts.contains(host)) {
+            return;
+        }
+        for (InetAddress address : InetAddress.getAllByName(host)) {
+            if (address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress()
+                    || address.isAnyLocalAddress() || address.isMulticastAddress() || address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc) {
+                throw new BusinessException("不允许下载内网地址：" + host);
+            }
         }
     }
     private String getFilePath(SysFile sysFile) {
