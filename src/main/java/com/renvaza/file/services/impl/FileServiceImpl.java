@@ -48,7 +48,7 @@ public class FileServiceImpl implements FileService {
     private List<String> allowedHosts;
     @Resource
     private SysFileRepository sysFileRepository;
-    private final DateTimeFormatter sdf = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+    private final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
     /**
      * 下载文件，并返回完整路径
@@ -218,8 +218,8 @@ public class FileServiceImpl implements FileService {
                 sysFile.setFilePath(movePath);
                 // Rebuilds the target from the new filePath. This also rewrites sysFile.path.
                 String path = generateFullPath(sysFile);
-                File newFIle = new File(path);
-                File parentFile = newFIle.getParentFile();
+                File newFile = new File(path);
+                File parentFile = newFile.getParentFile();
                 if (!parentFile.exists()) {
                     final boolean mkdirs = parentFile.mkdirs();
                     if (!mkdirs) {
@@ -228,7 +228,7 @@ public class FileServiceImpl implements FileService {
                 }
                 // renameTo reports failure by returning false rather than throwing, for example
                 // when source and target are on different file systems.
-                final boolean result = sourceFile.renameTo(newFIle);
+                final boolean result = sourceFile.renameTo(newFile);
                 if (!result) {
                     throw new BusinessException("移动文件失败！path：" + path);
                 }
@@ -256,7 +256,7 @@ public class FileServiceImpl implements FileService {
         if (FormatUtil.isEmpty(filePath)) {
             // An empty filePath becomes today's date, so the same entity yields different paths on
             // different days.
-            filePath = sdf.format(LocalDate.now());
+            filePath = dateFormatter.format(LocalDate.now());
         }
         curFilePath += filePath + "/" + fileName;
         return "/" + curFilePath;
