@@ -3,6 +3,7 @@ package com.renvaza.file.controller;
 import com.renvaza.base.annotations.ControllerLog;
 import com.renvaza.base.error.BusinessException;
 import com.renvaza.base.utils.FormatUtil;
+import com.renvaza.file.constant.FileConstant;
 import com.renvaza.file.entity.SysFile;
 import com.renvaza.file.feign.FeignFileService;
 import com.renvaza.file.services.FileService;
@@ -62,7 +63,7 @@ public class FileController {
             String fileName = input.getFileName();
             String fileSuffix = input.getFileSuffix();
             String filePath = input.getFilePath();
-            SysFile sysFile = fileService.createSysFile(url, fileName, fileSuffix, filePath, "image");
+            SysFile sysFile = fileService.createSysFile(url, fileName, fileSuffix, filePath, FileConstant.FILE_TYPE_IMAGE);
             sysFile.setRemark(input.getRemark());
             // 保存文件信息及文件
             fileService.downloadFile(url, sysFile);
@@ -96,7 +97,7 @@ public class FileController {
         // 若fileId不为空，则在新文件保存后删除此文件（当为更新的时候），保存失败时旧文件仍在
         SysFile oldFile = fileId == null ? null : sysFileRepository.getOptById(fileId)
                 .orElseThrow(() -> new BusinessException("删除文件失败！文件id：" + fileId));
-        fileType = FormatUtil.isNullToString(fileType, "file");
+        fileType = FormatUtil.isNullToString(fileType, FileConstant.FILE_TYPE_FILE);
         try {
             //获取请求过来的文件流信息
             InputStream inputStream = multipartFile.getInputStream();

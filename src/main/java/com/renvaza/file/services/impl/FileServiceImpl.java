@@ -4,6 +4,7 @@ import com.renvaza.base.error.BusinessException;
 import com.renvaza.base.utils.FormatUtil;
 import com.renvaza.base.utils.HttpUtils;
 import com.renvaza.base.utils.OperateSystemUtil;
+import com.renvaza.file.constant.FileConstant;
 import com.renvaza.file.entity.SysFile;
 import com.renvaza.file.services.FileService;
 import com.renvaza.file.services.SysFileRepository;
@@ -127,7 +128,7 @@ public class FileServiceImpl implements FileService {
             final String suffix = originName.substring(originName.lastIndexOf("."));
             fileName += suffix;
         }
-        else if ("image".equals(type)) {
+        else if (FileConstant.FILE_TYPE_IMAGE.equals(type)) {
             fileName += ".png";
         }
         sysFile.setFileName(fileName);
