@@ -125,8 +125,7 @@ public class FileServiceImpl implements FileService {
             fileName += fileSuffix;
         }
         else if (FormatUtil.isNotNull(originName) && originName.contains(".")) {
-            final String suffix = originName.substring(originName.lastIndexOf("."));
-            fileName += suffix;
+            fileName += originName.substring(originName.lastIndexOf("."));
         }
         else if (FileConstant.FILE_TYPE_IMAGE.equals(type)) {
             fileName += ".png";
@@ -178,8 +177,7 @@ public class FileServiceImpl implements FileService {
             String filePath = getFilePath(sysFile);
             File file = new File(filePath);
             if (file.exists()) {
-                final boolean delete = file.delete();
-                if (!delete) {
+                if (!file.delete()) {
                     throw new BusinessException("文件删除失败！文件id：" + id);
                 }
             }
@@ -189,8 +187,7 @@ public class FileServiceImpl implements FileService {
             if (parentFile.exists()) {
                 final String[] fileList = parentFile.list();
                 if (fileList == null || fileList.length == 0) {
-                    final boolean deleteParent = parentFile.delete();
-                    if (!deleteParent) {
+                    if (!parentFile.delete()) {
                         throw new BusinessException("文件夹为空，删除父文件失败！文件id：" + id);
                     }
                 }
@@ -222,15 +219,13 @@ public class FileServiceImpl implements FileService {
                 File newFile = new File(path);
                 File parentFile = newFile.getParentFile();
                 if (!parentFile.exists()) {
-                    final boolean mkdirs = parentFile.mkdirs();
-                    if (!mkdirs) {
+                    if (!parentFile.mkdirs()) {
                         throw new BusinessException("创建移动目标的父文件夹失败：" + parentFile.getAbsolutePath());
                     }
                 }
                 // renameTo reports failure by returning false rather than throwing, for example
                 // when source and target are on different file systems.
-                final boolean result = sourceFile.renameTo(newFile);
-                if (!result) {
+                if (!sourceFile.renameTo(newFile)) {
                     throw new BusinessException("移动文件失败！path：" + path);
                 }
                 log.info("文件移动成功："+path);
@@ -253,14 +248,12 @@ public class FileServiceImpl implements FileService {
         return rootPath;
     }
     private String generateCurrentPath(String fileName, String filePath) {
-        String curFilePath = "";
         if (FormatUtil.isEmpty(filePath)) {
             // An empty filePath becomes today's date, so the same entity yields different paths on
             // different days.
             filePath = dateFormatter.format(LocalDate.now());
         }
-        curFilePath += filePath + "/" + fileName;
-        return "/" + curFilePath;
+        return "/" + filePath + "/" + fileName;
     }
     private String generateFullPath(SysFile sysFile) {
         final String rootPath = getRootPath();
